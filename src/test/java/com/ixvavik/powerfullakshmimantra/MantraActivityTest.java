@@ -4,6 +4,7 @@ import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,9 +76,9 @@ public class MantraActivityTest {
 
     /** Picasso decodes on threads of its own: gives them real time until the image changes. */
     static int awaitImage(ImageView image, Object old) throws InterruptedException {
-        for (int tries = 0; (image.getDrawable() == null || image.getDrawable() == old) && tries < 200; tries++) {
+        for (int tries = 0; (image.getDrawable() == null || image.getDrawable() == old) && tries < 250; tries++) {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper(50, MILLISECONDS);
+            ShadowLooper.idleMainLooper(10, MILLISECONDS);
         }
         return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
     }
@@ -114,7 +115,7 @@ public class MantraActivityTest {
 
         ImageView image = activity.findViewById(R.id.image_mantra);
         advance(2900);
-        assertEquals(null, image.getDrawable());
+        assertNull(image.getDrawable());
         advance(100);
         assertEquals(0xff1a237e, awaitImage(image, null)); // image1
         Object first = image.getDrawable();

@@ -68,6 +68,7 @@ AudioManager.OnAudioFocusChangeListener {
     private AudioManager audioManager;
     private static boolean isPlayedByUser;
     private InterstitialAd mInterstitialAd;
+    private final Handler imageHandler = new Handler();
 
 
     private void loadAd() {
@@ -242,9 +243,10 @@ AudioManager.OnAudioFocusChangeListener {
                 if (playedCount == repeatCount){
                     playedCount = 0;
                     playCount.setText(String.format(Locale.ENGLISH, "Mantra Counter:-\n%d times", playedCount));
-                    // The old player is stopped before the field is replaced, because the static
-                    // mp is the only reference to it.
+                    // The old player is stopped and released before the field is replaced,
+                    // because the static mp is the only reference to it.
                     mp.stop();
+                    mp.release();
                     mp = MediaPlayer.create(MantraActivity.this, R.raw.kuber);
                     mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         int completedCount = 0;
@@ -294,11 +296,13 @@ AudioManager.OnAudioFocusChangeListener {
             case R.id.bell:
                // Each tap creates a new player, so repeated taps overlap.
                MediaPlayer bellPlayer = MediaPlayer.create(MantraActivity.this, R.raw.bell);
+               bellPlayer.setOnCompletionListener(MediaPlayer::release);
                bellPlayer.start();
                 break;
             case R.id.shankh:
 
                 MediaPlayer shankhPlayer = MediaPlayer.create(MantraActivity.this, R.raw.shankh);
+                shankhPlayer.setOnCompletionListener(MediaPlayer::release);
                 shankhPlayer.start();
 
             default:
@@ -316,6 +320,12 @@ AudioManager.OnAudioFocusChangeListener {
         // resumes only if isPlayedByUser is set.
         audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        imageHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -389,6 +399,8 @@ AudioManager.OnAudioFocusChangeListener {
     public void onBackPressed() {
         super.onBackPressed();
         mp.stop();
+        mp.release();
+        audioManager.abandonAudioFocus(this);
     }
 
     /**
@@ -427,6 +439,8 @@ AudioManager.OnAudioFocusChangeListener {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast("Error setting wallpaper!!");
+                    return;
                 }
                 Toast.makeText(MantraActivity.this, "Set wallpaper successfully...",
                 Toast.LENGTH_SHORT).show();
@@ -483,6 +497,7 @@ AudioManager.OnAudioFocusChangeListener {
 
         // Creating a new MediaPlayer
         mp.stop();
+        mp.release();
         mp = MediaPlayer.create(MantraActivity.this, R.raw.kuber);
         // Every player gets its own listener, so completedCount restarts at 0 whenever mp is
         // replaced.
@@ -564,9 +579,9 @@ AudioManager.OnAudioFocusChangeListener {
     // Image animation
     private void updateImage(){
 
-        Handler handler = new Handler();
+        Handler handler = imageHandler;
         // The first image appears after 3000 ms. The runnable then reposts itself every 3000 ms
-        // for the life of the handler. With 13 images, a full cycle takes 39 seconds.
+        // until onDestroy removes it. With 13 images, a full cycle takes 39 seconds.
         handler.postDelayed(new Runnable() {
             int i = 0;
             @Override
@@ -623,8 +638,7 @@ AudioManager.OnAudioFocusChangeListener {
         String tonePath;
         File file, f;
 
-        try {
-            InputStream inputStream = getResources().openRawResource(R.raw.kuber);
+        try (InputStream inputStream = getResources().openRawResource(R.raw.kuber)) {
             // The whole raw resource is read into one buffer sized by available().
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
@@ -710,6 +724,7 @@ AudioManager.OnAudioFocusChangeListener {
                         RingtoneManager.TYPE_ALARM, fileUri);
                     }
                 } catch (Throwable th) {
+                    runOnUiThread(() -> showToast("Error setting tone!!"));
                 }
 
             } else { // set tone settings here:
@@ -725,6 +740,7 @@ AudioManager.OnAudioFocusChangeListener {
                         RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM, uri);
                     }
                 } catch (Throwable th) {
+                    runOnUiThread(() -> showToast("Error setting tone!!"));
                 }
             }
         });

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,6 +46,7 @@ public class MantraActivityTest {
 
     /** The media that players were created for, in order. */
     static final List<DataSource> opened = new ArrayList<>();
+    static ActivityController<MantraActivity> controller;
     private MantraActivity activity;
 
     @Before
@@ -65,7 +67,8 @@ public class MantraActivityTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(MantraActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(MantraActivity.class, launch).setup();
+        return controller.get();
     }
 
     static void advance(long ms) {
@@ -121,6 +124,10 @@ public class MantraActivityTest {
         Object first = image.getDrawable();
         advance(3000);
         assertEquals(0xff1b5e20, awaitImage(image, first)); // image2
+
+        controller.pause().stop().destroy();
+        advance(3000);
+        assertEquals(0xff1b5e20, awaitImage(image, image.getDrawable())); // no image3 once closed
     }
 
     @Test

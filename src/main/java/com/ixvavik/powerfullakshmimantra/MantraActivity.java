@@ -185,9 +185,9 @@ AudioManager.OnAudioFocusChangeListener {
             int completedCount = 0;
 
             @Override
-            public void onCompletion(MediaPlayer p1) {
+            public void onCompletion(MediaPlayer player) {
                 if (completedCount < repeatCount -1){
-                    p1.start();
+                    player.start();
                     playedCount = ++completedCount;
                     playCount.setText(String.format(Locale.ENGLISH, "Mantra Counter:-\n%d times", playedCount));
                 }else if (completedCount == repeatCount -1){
@@ -252,10 +252,10 @@ AudioManager.OnAudioFocusChangeListener {
                         int completedCount = 0;
 
                         @Override
-                        public void onCompletion(MediaPlayer p1) {
+                        public void onCompletion(MediaPlayer player) {
 
                             if (completedCount < repeatCount -1){
-                                p1.start();
+                                player.start();
                                 playedCount = ++completedCount;
                                 playCount.setText(String.format(Locale.ENGLISH, "Mantra Counter:-\n%d times", playedCount));
                             }else if (completedCount == repeatCount -1){
@@ -505,9 +505,9 @@ AudioManager.OnAudioFocusChangeListener {
             int completedCount = 0;
 
             @Override
-            public void onCompletion(MediaPlayer p1) {
+            public void onCompletion(MediaPlayer player) {
                 if (completedCount < repeatCount -1){
-                    p1.start();
+                    player.start();
                     playedCount = ++completedCount;
                     MantraActivity.this.playCount.setText(String.format(Locale.ENGLISH,
                             "Mantra Counter:-\n%d times", playedCount));

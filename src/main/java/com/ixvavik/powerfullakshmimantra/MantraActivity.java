@@ -454,40 +454,36 @@ AudioManager.OnAudioFocusChangeListener {
         builder.show();
     }
 
-    /**
-     * The parameter playCount shadows the TextView field of the same name. The field is therefore
-     * reached through MantraActivity.this.playCount.
-     */
-    private void repeat(int playCount) {
+    private void repeat(int times) {
         // Choosing a count never starts playback. It resets the counter and installs a fresh
         // player, so the next play press starts a new run of the chosen length.
         play_pause.setImageResource(android.R.drawable.ic_media_play);
 
-        repeatCount = playCount;
+        repeatCount = times;
 
-        MantraActivity.this.playedCount = 0;
-        MantraActivity.this.playCount.setText(String.format(Locale.ENGLISH, "Played for:-\n%d times",
+        playedCount = 0;
+        playCount.setText(String.format(Locale.ENGLISH, "Played for:-\n%d times",
                 playedCount));
         // Only 11, 21, 51 and 108 update the highlight. Any other value still sets repeatCount but
         // leaves the colours as they were.
-        if (playCount == 11){
+        if (times == 11){
             repeat11.setTextColor(Color.GREEN);
             repeat21.setTextColor(Color.WHITE);
             repeat51.setTextColor(Color.WHITE);
             repeat108.setTextColor(Color.WHITE);
-        }else if (playCount == 21){
+        }else if (times == 21){
             repeat11.setTextColor(Color.WHITE);
             repeat21.setTextColor(Color.GREEN);
             repeat51.setTextColor(Color.WHITE);
             repeat108.setTextColor(Color.WHITE);
 
-        }else if (playCount == 51){
+        }else if (times == 51){
             repeat11.setTextColor(Color.WHITE);
             repeat21.setTextColor(Color.WHITE);
             repeat51.setTextColor(Color.GREEN);
             repeat108.setTextColor(Color.WHITE);
 
-        }else if (playCount == 108){
+        }else if (times == 108){
             repeat11.setTextColor(Color.WHITE);
             repeat21.setTextColor(Color.WHITE);
             repeat51.setTextColor(Color.WHITE);
@@ -509,12 +505,12 @@ AudioManager.OnAudioFocusChangeListener {
                 if (completedCount < repeatCount -1){
                     player.start();
                     playedCount = ++completedCount;
-                    MantraActivity.this.playCount.setText(String.format(Locale.ENGLISH,
+                    playCount.setText(String.format(Locale.ENGLISH,
                             "Mantra Counter:-\n%d times", playedCount));
 
                 }else if (completedCount == repeatCount -1){
                     playedCount = (completedCount + 1);
-                    MantraActivity.this.playCount.setText(String.format(Locale.ENGLISH,
+                    playCount.setText(String.format(Locale.ENGLISH,
                             "Mantra Counter:-\n%d times", playedCount));
 
                     Toast.makeText(MantraActivity.this,
@@ -524,7 +520,7 @@ AudioManager.OnAudioFocusChangeListener {
                     MantraActivity.play_pause.setImageResource(android.R.drawable.ic_media_play);
 
                 }else {
-                    MantraActivity.this.playCount.setText(String.format(Locale.ENGLISH,
+                    playCount.setText(String.format(Locale.ENGLISH,
                             "Mantra Counter:-\n%d times", playedCount));
 
                     Toast.makeText(MantraActivity.this,

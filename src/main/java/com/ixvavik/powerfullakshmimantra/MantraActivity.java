@@ -110,9 +110,9 @@ AudioManager.OnAudioFocusChangeListener {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         loadAd();
         // Banner Ad
-        AdView mAdView = findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         play_pause = findViewById(R.id.play_pause);
 
@@ -285,7 +285,7 @@ AudioManager.OnAudioFocusChangeListener {
                     isPlayedByUser = true;
                     audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                 }else {
-                    mPlayPause();
+                    togglePlayPause();
                 }
                 break;
 
@@ -407,7 +407,7 @@ AudioManager.OnAudioFocusChangeListener {
      * The icon, the player state and audio focus change together. Focus is abandoned on pause and
      * requested again on play.
      */
-    private void mPlayPause(){
+    private void togglePlayPause(){
         if(mp.isPlaying()){
             play_pause.setImageResource(android.R.drawable.ic_media_play);
             pause(this);
@@ -632,18 +632,18 @@ AudioManager.OnAudioFocusChangeListener {
         }
 
         String tonePath;
-        File file, f;
+        File file, folder;
 
         try (InputStream inputStream = getResources().openRawResource(R.raw.kuber)) {
             // The whole raw resource is read into one buffer sized by available().
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
-            f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) +
+            folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) +
             "/Powerful Lakshmi Mantra");
-            if (!f.exists())
-                f.mkdirs(); // create directories including parent directories
+            if (!folder.exists())
+                folder.mkdirs(); // create directories including parent directories
             // A fixed file name means each call overwrites the previous copy.
-            file = new File(f, "Kuber Mantra.mp3");
+            file = new File(folder, "Kuber Mantra.mp3");
             try (FileOutputStream outputStream = new FileOutputStream(file)) {
                 outputStream.write(buffer);
                 tonePath = file.getAbsolutePath();

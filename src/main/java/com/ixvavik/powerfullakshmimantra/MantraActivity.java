@@ -340,18 +340,16 @@ AudioManager.OnAudioFocusChangeListener {
 
             case  R.id.wallpaper:
                 // Set wallpaper
-                Handler handler = new Handler();
                 // The post defers the dialog until after this menu callback returns.
-                handler.post(this::setWallpaper);
+                new Handler().post(this::setWallpaper);
 
                 break;
 
             case R.id.ringtone:
 
-                Handler rHandler = new Handler();
                 // The menu offers only the ringtone type. The other branches in setTones are
                 // reached only by direct calls.
-                rHandler.post(() -> setTones(RingtoneManager.TYPE_RINGTONE));
+                new Handler().post(() -> setTones(RingtoneManager.TYPE_RINGTONE));
                 break;
             case R.id.rate:
 
@@ -575,10 +573,9 @@ AudioManager.OnAudioFocusChangeListener {
     // Image animation
     private void updateImage(){
 
-        Handler handler = imageHandler;
         // The first image appears after 3000 ms. The runnable then reposts itself every 3000 ms
         // until onDestroy removes it. With 13 images, a full cycle takes 39 seconds.
-        handler.postDelayed(new Runnable() {
+        imageHandler.postDelayed(new Runnable() {
             int i = 0;
             @Override
             public void run() {
@@ -588,7 +585,7 @@ AudioManager.OnAudioFocusChangeListener {
                 if (i > imageArray.length - 1) {
                     i = 0;
                 }
-                handler.postDelayed(this, 3000);
+                imageHandler.postDelayed(this, 3000);
             }
         }, 3000);
 
